@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import com.viewpagerindicator.TitlePageIndicator;
 import com.meldaro.kidsshell.R;
-import com.meldaro.kidsshell.utilities.LocaleUtils;
+import com.meldaro.library.common.utils.LocaleUtils;
 import com.meldaro.kidsshell.whisperartsapps.TrackableActivity;
 
 /**

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,7 +21,7 @@ import com.meldaro.kidsshell.database.HelperFactory;
 import com.meldaro.kidsshell.settings.whitelist.WhitelistApp;
 import com.meldaro.kidsshell.utilities.AppUtils;
 import com.meldaro.kidsshell.utilities.Config;
-import com.meldaro.kidsshell.utilities.LocaleUtils;
+import com.meldaro.library.common.utils.LocaleUtils;
 import com.meldaro.kidsshell.whisperartsapps.TrackableActivity;
 
 import java.io.File;
@@ -174,6 +176,22 @@ public class ErrorViewActivity extends TrackableActivity {
             if (lockImageStringUri != null) {
                 File lockImage = new File(lockImageStringUri);
                 int maxSize = getResources().getDimensionPixelSize(R.dimen.lock_image_max_size);
+                // Decoded with the largest power-of-two reduction that keeps it at least maxSize,
+                // then scaled down to fit. An unreadable file leaves the bear in place.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(lockImage.getPath(), options);
+                options.inJustDecodeBounds = false;
+                options.inSampleSize = 1;
+                while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSize) {
+                    options.inSampleSize *= 2;
+                }
+                Bitmap bitmap = BitmapFactory.decodeFile(lockImage.getPath(), options);
+                if (bitmap != null) {
+                    float scale = Math.min(1f, (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+                    ((ImageView) bearImage).setImageBitmap(Bitmap.createScaledBitmap(bitmap,
+                            Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true));
+                }
             }
         }
     }

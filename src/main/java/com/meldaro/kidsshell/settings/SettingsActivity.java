@@ -32,7 +32,8 @@ import com.meldaro.kidsshell.settings.apprename.RenameActivity;
 import com.meldaro.kidsshell.settings.whitelist.WhitelistActivity;
 import com.meldaro.kidsshell.utilities.AppUtils;
 import com.meldaro.kidsshell.utilities.Config;
-import com.meldaro.kidsshell.utilities.LocaleUtils;
+import com.meldaro.kidsshell.utilities.Constants;
+import com.meldaro.library.common.utils.LocaleUtils;
 import com.meldaro.kidsshell.utilities.SettingsUtils;
 import com.meldaro.kidsshell.whisperartsapps.TrackableActivity;
 
@@ -87,6 +88,17 @@ public class SettingsActivity extends TrackableActivity {
                     Snackbar.make(findViewById(android.R.id.content), R.string.error_no_permissions, Snackbar.LENGTH_SHORT).show();
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // InAppManager starts the purchase from this activity, so the fragment gets its result
+        // from here.
+        PrefsFragment fragment = (PrefsFragment) getSupportFragmentManager().findFragmentByTag(PREFS_FRAGMENT);
+        if (requestCode == Constants.Requests.BUY_PRO_VERSION && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -55,6 +55,10 @@ public class LocaleUtils {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
+    public static void setLocale(Context c) {
+        setLocale(getLang(c), c);
+    }
+
     /**
      * Falls back to "en" when the user never chose a language.
      */
