@@ -168,6 +168,7 @@ public class AppUtils
 
     public static void e(String msg)
     {
+        Log.e("KidsShell", msg);
     }
 
     /**
@@ -224,6 +225,7 @@ public class AppUtils
 
     public static void e(Throwable e)
     {
+        L.e(e);
     }
 
     public static boolean isPro(Context context)
@@ -246,6 +248,7 @@ public class AppUtils
     {
         if (isLoggingEnabled(activity))
         {
+            EasyTracker.getInstance(activity).send("activity", "start", activity.getClass().getSimpleName());
         }
     }
 
@@ -253,6 +256,7 @@ public class AppUtils
     {
         if (isLoggingEnabled(activity))
         {
+            EasyTracker.getInstance(activity).send("activity", "stop", activity.getClass().getSimpleName());
         }
     }
 
