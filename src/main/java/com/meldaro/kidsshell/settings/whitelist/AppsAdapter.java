@@ -194,6 +194,12 @@ class AppsAdapter extends ArrayAdapter<AppInfoItem>
                         break;
                     }
                 }
+                else if (AppUtils.eq(item.packageName, app.appPackage))
+                {
+                    // Added on an earlier start of the screen
+                    found = true;
+                    break;
+                }
             }
 
             if (!found)
