@@ -35,7 +35,8 @@ public class NumberPickerPreference extends DialogPreference {
         picker = new NumberPicker(getContext());
         picker.setMinValue(min);
         picker.setMaxValue(max);
-        picker.setValue(value);
+        // The stored value may have been changed elsewhere, as when the screen count shrinks.
+        picker.setValue(getPersistedInt(value));
         return picker;
     }
 
