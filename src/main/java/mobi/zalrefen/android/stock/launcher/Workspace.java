@@ -79,7 +79,6 @@ public class Workspace extends ViewPager {
             view.setOnClickListener(lockableClick);
             cell.addView(view);
         }
-        setOffscreenPageLimit(screens);
         setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -102,6 +101,7 @@ public class Workspace extends ViewPager {
                 container.removeView((View) object);
             }
         });
+        setOffscreenPageLimit(screens);
         setCurrentItem(DesktopUtils.getDefaultScreen(context) - 1);
     }
 
