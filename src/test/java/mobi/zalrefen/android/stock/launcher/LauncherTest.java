@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,6 +53,10 @@ public class LauncherTest {
 
     private static CharSequence title(View item) {
         return ((TextView) item.findViewById(R.id.name)).getText();
+    }
+
+    private static int tick(GridView drawer) {
+        return drawer.getAdapter().getView(1, null, drawer).findViewById(R.id.installed_tick).getVisibility();
     }
 
     private Intent tap(View item) {
@@ -111,5 +116,28 @@ public class LauncherTest {
         assertEquals("com.meldaro.kids.math", tap(cell(launcher, 0)).getComponent().getPackageName());
         controller.newIntent(new Intent());
         assertEquals(1, launcher.getWorkspace().getCurrentItem());
+    }
+
+    @Test
+    public void drawerPutsAppOnFirstFreeCellOrTakesItOff() {
+        install("org.example.a");
+        store("org.example.b", 0);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        launcher.doSwitchToParentMode(launcher, null);
+        GridView drawer = launcher.findViewById(R.id.all_apps);
+        assertEquals("org.example.a", title(drawer.getAdapter().getView(1, null, drawer)));
+
+        shadowOf(drawer).performItemClick(1);
+        assertEquals("org.example.a", title(cell(launcher, 1)));
+        assertEquals(View.VISIBLE, tick(drawer));
+        shadowOf(app).clearStartedServices();
+        ShadowLooper.idleMainLooper();
+        launcher.onOptionsItemSelected(shadowOf(launcher).getOptionsMenu().getItem(0));
+        assertEquals(2, shadowOf(app).getNextStartedService().getStringArrayExtra("allowed_apps").length);
+
+        launcher.doSwitchToParentMode(launcher, null);
+        shadowOf(drawer).performItemClick(1);
+        assertEquals(0, launcher.getWorkspace().getCell(1, 1, 0).getChildCount());
+        assertEquals(View.GONE, tick(drawer));
     }
 }
