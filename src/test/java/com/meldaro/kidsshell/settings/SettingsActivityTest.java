@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -19,12 +20,15 @@ import com.meldaro.kidsshell.R;
 import com.meldaro.kidsshell.utilities.AppUtils;
 import com.meldaro.kidsshell.utilities.Constants;
 
+import org.acra.ACRA;
+import org.acra.sender.SenderService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -202,5 +206,25 @@ public class SettingsActivityTest {
         text.getEditText().setText("Ask a parent");
         ok(dialog());
         assertEquals("Ask a parent", text.getSummary());
+    }
+
+    // ACRA starts once per process, with its first application; a sandbox of its own gives this test
+    // the fresh process that a device has, rather than the application of an earlier test.
+    @Test
+    @Config(instrumentedPackages = "org.acra")
+    public void crashReportBoxSwitchesACRAsSender() {
+        SettingsActivity a = open();
+        CheckBoxPreference box = (CheckBoxPreference) pref(a, R.string.key_acra_enabled);
+        assertTrue(box.isChecked());
+        ACRA.getErrorReporter().handleSilentException(new IllegalStateException("reported"));
+        Intent sender = shadowOf(app).getNextStartedService();
+        assertEquals(SenderService.class.getName(), sender.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveService(sender, 0));
+
+        click(a, R.string.key_acra_enabled);
+        assertFalse(box.isChecked());
+        assertFalse(AppUtils.isLoggingEnabled(a));
+        ACRA.getErrorReporter().handleSilentException(new IllegalStateException("not reported"));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
