@@ -220,6 +220,8 @@ public class SettingsActivityTest {
         Intent sender = shadowOf(app).getNextStartedService();
         assertEquals(SenderService.class.getName(), sender.getComponent().getClassName());
         assertNotNull(app.getPackageManager().resolveService(sender, 0));
+        // The report and the sender's login cross the network encrypted only.
+        assertTrue(ACRA.getConfig().formUri().startsWith("https://"));
 
         click(a, R.string.key_acra_enabled);
         assertFalse(box.isChecked());

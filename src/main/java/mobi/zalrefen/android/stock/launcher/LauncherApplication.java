@@ -18,7 +18,7 @@ import org.acra.sender.HttpSender;
 @ReportsCrashes(
                 httpMethod = HttpSender.Method.PUT,
                 reportType = HttpSender.Type.JSON,
-                formUri = "http://crash-reports.example:5984/acra-kidsshell/_design/acra-storage/_update/report",
+                formUri = "https://crash-reports.example:5984/acra-kidsshell/_design/acra-storage/_update/report",
                 formUriBasicAuthLogin = "REPORTER_LOGIN",
                 formUriBasicAuthPassword = "REPORTER_PASSWORD"
                 )
@@ -69,7 +69,7 @@ public class LauncherApplication extends ConfigApplication {
             final ACRAConfiguration config = new ConfigurationBuilder(this)
                     .setHttpMethod(HttpSender.Method.PUT)
                     .setReportType(HttpSender.Type.JSON)
-                    .setFormUri("http://crash-reports.example:5984/acra-kidsshell/_design/acra-storage/_update/report")
+                    .setFormUri("https://crash-reports.example:5984/acra-kidsshell/_design/acra-storage/_update/report")
                     .setFormUriBasicAuthLogin("REPORTER_LOGIN")
                     .setFormUriBasicAuthPassword("REPORTER_PASSWORD")
                     .build();
