@@ -49,6 +49,7 @@ public class StartShell extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(StartShell.this);
+        mDecorView = getWindow().getDecorView();
         // If inflating the splash runs out of memory, the shell opens at once with no delay and no
         // tap handler.
         try {
@@ -68,7 +69,6 @@ public class StartShell extends Activity {
         });
         // Show splash screen for 5 seconds.
         sendMessage(1, 5000);
-        mDecorView = getWindow().getDecorView();
     }
 
     @Override

@@ -50,7 +50,8 @@ public class GoToMarketDialog implements DialogInterface.OnDismissListener {
         } catch (PackageManager.NameNotFoundException e) {
             Toast.makeText(launcher, "Not Examplesoft app", Toast.LENGTH_SHORT).show();
             // A package missing from the known list gives a toast and a null dialog instead of a
-            // prompt.
+            // prompt, and the workspace lock and the flag go back at once.
+            onDismiss(null);
             return dialog;
         }
         ((TextView)view.findViewById(R.id.app_title)).setText(args.getString("app_title"));

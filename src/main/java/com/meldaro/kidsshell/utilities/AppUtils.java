@@ -220,6 +220,13 @@ public class AppUtils
         final String message = "" + warnTime + " " + context.getString(R.string.settings_warn_left_min);
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         final MediaPlayer mp = MediaPlayer.create(context, R.raw.signal);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+        {
+            public void onCompletion(MediaPlayer player)
+            {
+                player.release();
+            }
+        });
         mp.start();
     }
 
@@ -343,9 +350,9 @@ public class AppUtils
                 String extString = prefs.getString(
                         activity.getString(R.string.key_used_extensions), "");
                 // Extensions are kept as a comma-terminated list, for example adding "pdf" to
-                // "txt," gives "txt,pdf,"; nothing is added when the text already appears in the
-                // list.
-                if (!extString.contains(ext))
+                // "txt," gives "txt,pdf,"; nothing is added when the extension is already one of
+                // the list's entries.
+                if (!("," + extString).contains("," + ext + ","))
                 {
                     prefs.edit()
                             .putString(
