@@ -14,6 +14,7 @@ import com.meldaro.kidsshell.dialogs.RateOurAppDialog;
 import com.meldaro.kidsshell.service.AppsScannerService;
 import com.meldaro.kidsshell.utilities.AppUtils;
 import com.meldaro.kidsshell.utilities.Config;
+import com.meldaro.kidsshell.utilities.Constants;
 
 import java.util.HashSet;
 import java.util.List;
@@ -139,14 +140,14 @@ public class ModeSwitch {
      * Checks, whether we should remind user to rate our application
      */
     private void checkLikeDialog() {
-        int launchCount = preferences.getInt("Launcher:LaunchCount", 0);
+        int launchCount = preferences.getInt(Constants.Settings.KEY_LAUNCH_COUNT, 0);
         // The counter stops at 7, so the dialog appears once, on the sixth counted entry. For
         // example, a stored 5 becomes 6 and shows the dialog. A stored 6 becomes 7 with no dialog,
         // and after that nothing is written.
-        if (launchCount <= 6) {
+        if (launchCount <= Constants.Settings.LAUNCH_NUM) {
             launchCount++;
-            preferences.edit().putInt("Launcher:LaunchCount", launchCount).commit();
-            if (launchCount == 6) {
+            preferences.edit().putInt(Constants.Settings.KEY_LAUNCH_COUNT, launchCount).commit();
+            if (launchCount == Constants.Settings.LAUNCH_NUM) {
                 rateDialog = new RateOurAppDialog(launcher);
                 try {
                     // A BadTokenException from show() is swallowed. The count is already spent, so

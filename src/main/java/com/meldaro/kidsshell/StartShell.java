@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.meldaro.kidsshell.utilities.AppUtils;
+import com.meldaro.kidsshell.utilities.Constants;
 import com.meldaro.kidsshell.wizard.WizardActivity;
 
 /**
@@ -30,7 +31,7 @@ public class StartShell extends Activity {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 // show launcher
-                case 1:
+                case Constants.Messages.HIDE_SPLASH:
                     if (!isWizardFinished()) {
                         startShellWizard();
                         finish();
@@ -56,7 +57,7 @@ public class StartShell extends Activity {
             setContentView(R.layout.splashscreen);
         } catch (OutOfMemoryError e) {
             // show Kids Shell, simple way
-            sendMessage(1, 0);
+            sendMessage(Constants.Messages.HIDE_SPLASH, Constants.Delays.NOW);
             return;
         }
         findViewById(R.id.splash).setOnClickListener(new View.OnClickListener() {
@@ -64,11 +65,11 @@ public class StartShell extends Activity {
             public void onClick(View v) {
                 // A tap replaces the pending delayed message, so the shell opens immediately and
                 // only once.
-                sendMessage(1, 0);
+                sendMessage(Constants.Messages.HIDE_SPLASH, Constants.Delays.NOW);
             }
         });
         // Show splash screen for 5 seconds.
-        sendMessage(1, 5000);
+        sendMessage(Constants.Messages.HIDE_SPLASH, Constants.Delays.SPLASH_DELAY);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class StartShell extends Activity {
     }
 
     private boolean isWizardFinished() {
-        return preferences.getBoolean("KidsShell:wizardFinished", false);
+        return preferences.getBoolean(Constants.Settings.KEY_WIZARD_FINISHED, false);
     }
 
     private void startShellWizard() {

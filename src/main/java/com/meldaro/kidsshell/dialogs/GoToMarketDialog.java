@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.meldaro.kidsshell.R;
 import com.meldaro.kidsshell.utilities.AppUtils;
+import com.meldaro.kidsshell.utilities.Constants;
 import com.meldaro.kidsshell.whisperartsapps.MeldaRoApps;
 
 import mobi.zalrefen.android.stock.launcher.Launcher;
@@ -43,7 +44,7 @@ public class GoToMarketDialog implements DialogInterface.OnDismissListener {
         final View view = inflater.inflate(R.layout.app_not_installed_layout, null);
         
         // The same package name feeds both the icon lookup and the store link below.
-        final String packageName = args.getString("app_package");
+        final String packageName = args.getString(Constants.Requests.MARKET_DIALOG_KEY_PACKAGE);
         try {
             ((ImageView)view.findViewById(R.id.app_icon)).setImageResource(
                     new MeldaRoApps(launcher).getIconIdForPackage(packageName));
@@ -54,7 +55,7 @@ public class GoToMarketDialog implements DialogInterface.OnDismissListener {
             onDismiss(null);
             return dialog;
         }
-        ((TextView)view.findViewById(R.id.app_title)).setText(args.getString("app_title"));
+        ((TextView)view.findViewById(R.id.app_title)).setText(args.getString(Constants.Requests.MARKET_DIALOG_KEY_TITLE));
 
         builder.setView(view)
             .setPositiveButton(R.string.dialogs_button_go_to_market, new DialogInterface.OnClickListener() {

@@ -21,6 +21,7 @@ import com.meldaro.kidsshell.database.HelperFactory;
 import com.meldaro.kidsshell.settings.whitelist.WhitelistApp;
 import com.meldaro.kidsshell.utilities.AppUtils;
 import com.meldaro.kidsshell.utilities.Config;
+import com.meldaro.kidsshell.utilities.Constants;
 import com.meldaro.library.common.utils.LocaleUtils;
 import com.meldaro.kidsshell.whisperartsapps.TrackableActivity;
 
@@ -95,8 +96,8 @@ public class ErrorViewActivity extends TrackableActivity {
                                 // closes this screen.
                                 HelperFactory.getHelper().create(
                                         new WhitelistApp(blockedPackage), WhitelistApp.class);
-                                Intent intent = new Intent("com.meldaro.kidsshell.broadcast.app_allowed");
-                                intent.putExtra("com.meldaro.kidsshell.param.allowed_app_packacke", blockedPackage);
+                                Intent intent = new Intent(Constants.Broadcast.APP_ALLOWED);
+                                intent.putExtra(Constants.Params.EXTRA_NEW_ALLOWED_APP, blockedPackage);
                                 sendBroadcast(intent);
                                 finish();
                             }
@@ -297,7 +298,7 @@ public class ErrorViewActivity extends TrackableActivity {
                 }
                 // withStartAction and withEndAction need API 16. Older versions switch views
                 // instantly.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     bearImage.animate().alpha(0f).setDuration(300).withEndAction(new Runnable() {
                         @Override
                         public void run() {
@@ -319,7 +320,7 @@ public class ErrorViewActivity extends TrackableActivity {
                     detailsLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     detailsLayout.animate().alpha(0f).setDuration(300).withEndAction(new Runnable() {
                         @Override
                         public void run() {

@@ -320,7 +320,7 @@ public class SettingsActivity extends TrackableActivity {
             findPreference(getString(R.string.key_wallpaper_string)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     startActivityForResult(
-                            new Intent(getActivity(), WallpaperChooser.class), 10);
+                            new Intent(getActivity(), WallpaperChooser.class), Constants.Requests.SELECT_WALLPAPER_REQUEST);
                     return true;
                 }
             });
@@ -470,7 +470,7 @@ public class SettingsActivity extends TrackableActivity {
                         public boolean onPreferenceClick(final Preference preference) {
                             Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                             photoPickerIntent.setType("image/*");
-                            startActivityForResult(photoPickerIntent, 1);
+                            startActivityForResult(photoPickerIntent, Constants.Requests.SELECT_CUSTOM_IMAGE);
 
                             return true;
                         }
@@ -585,12 +585,12 @@ public class SettingsActivity extends TrackableActivity {
                 // and 10 for the wallpaper chooser. Results other than RESULT_OK are ignored for
                 // all of them.
                 switch (requestCode) {
-                    case 1:
+                    case Constants.Requests.SELECT_CUSTOM_IMAGE:
                         // data is assumed non-null for a successful pick. The image is copied into
                         // app-private storage under a fixed name, replacing any earlier copy, and
                         // the absolute path is stored as the preference value.
                         Uri selectedImage = data.getData();
-                        final File dst = new File(getActivity().getFilesDir(), "new_custom_lock_image.png");
+                        final File dst = new File(getActivity().getFilesDir(), Constants.NEW_CUSTOM_LOCK_IMAGE_ID);
                         if (dst.exists()) {
                             dst.delete();
                         }
@@ -607,7 +607,7 @@ public class SettingsActivity extends TrackableActivity {
                         inAppManager.handleActivityResult(requestCode, resultCode, data);
                         break;
 
-                    case 10:
+                    case Constants.Requests.SELECT_WALLPAPER_REQUEST:
                         somethingChanged = true;
                         break;
                 }

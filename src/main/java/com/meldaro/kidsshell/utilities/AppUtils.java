@@ -110,7 +110,7 @@ public class AppUtils
         Intent intent = new Intent();
         final int apiLevel = Build.VERSION.SDK_INT;
         // API 9 and up open the standard details screen with a URI of the form package:<name>.
-        if (apiLevel >= 9)
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD)
         { // 2.3 and above
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts(SCHEME, packageName, null);
@@ -120,7 +120,7 @@ public class AppUtils
         { // below 2.3
             // API 8 reads the package from the "pkg" extra; older releases use the longer extra
             // name.
-            final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22
                     : APP_PKG_NAME_21);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName(APP_DETAILS_PACKAGE_NAME,
@@ -193,7 +193,7 @@ public class AppUtils
     {
         // recreate() exists only from API 11; earlier releases finish and relaunch the same intent
         // without animation.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             Intent intent = activity.getIntent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -407,13 +407,13 @@ public class AppUtils
         // API 17 and up report the full display including system bars; API 14–16 read the hidden
         // getRawWidth through reflection, and otherwise getWidth, which may leave out system bar
         // areas.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
             widthPixels = realMetrics.widthPixels;
         }
-        else if (Build.VERSION.SDK_INT >= 14 /* ICE_CREAM_SANDWICH */)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             try
             {
@@ -456,12 +456,12 @@ public class AppUtils
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
-    @TargetApi(22)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public static boolean usageAccessGranted(Context context)
     {
         boolean granted = true;
         // Below API 22 no check is made and access is reported as granted.
-        if (Build.VERSION.SDK_INT >= 22)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             AppOpsManager appOps = (AppOpsManager) context
                     .getSystemService(Context.APP_OPS_SERVICE);

@@ -75,7 +75,7 @@ public class MeldaRoApps {
         ourApps.put(com_meldaro_memorygame, R.drawable.our_apps_memorygame_icon);
         ourApps.put(com_meldaro_kids_browser, R.drawable.our_apps_kids_browser_icon);
         // This must match the SDK check in onFirstLaunch, or the stopmotion shortcut gets no icon.
-        if (Build.VERSION.SDK_INT >= 18) ourApps.put(com_meldaro_kids_stopmotion, R.drawable.our_apps_stopmotion_icon);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ourApps.put(com_meldaro_kids_stopmotion, R.drawable.our_apps_stopmotion_icon);
 
         if (ruLocale) {
             ourApps.put(com_meldaro_kids_the39kingdom, R.drawable.our_apps_kingdom_icon);
@@ -93,9 +93,9 @@ public class MeldaRoApps {
 
     private void initApp(int titleRes, String packageName, String startActivityPackage, String startActivity) {
         ApplicationInfo item = new ApplicationInfo();
-        item.itemType = 1;
+        item.itemType = LauncherModel.ITEM_TYPE_SHORTCUT;
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 1);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             item.title = packageInfo.applicationInfo.loadLabel(packageManager);
             item.intent = packageManager.getLaunchIntentForPackage(packageName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -136,7 +136,7 @@ public class MeldaRoApps {
         // onFirstLaunch decides where each shortcut lands.
         initAppIncrementor++;
 
-        LauncherModel.addItemToDatabase(activity, item, -100L, screenIndex, x, y, false, false);
+        LauncherModel.addItemToDatabase(activity, item, LauncherModel.CONTAINER_DESKTOP, screenIndex, x, y, false, false);
     }
 
     /**
@@ -165,7 +165,7 @@ public class MeldaRoApps {
                     }
                     if (j < y) {
                         ApplicationInfo appInfo = LauncherModel.makeAndCacheApplicationInfo(packageManager, appInfoCache, resolveInfo, activity);
-                        LauncherModel.addItemToDatabase(activity, appInfo, -100L, DesktopUtils.getDefaultScreen(activity) - 1, i, j, false, false);
+                        LauncherModel.addItemToDatabase(activity, appInfo, LauncherModel.CONTAINER_DESKTOP, DesktopUtils.getDefaultScreen(activity) - 1, i, j, false, false);
                         i++;
                     } else
                         break;
@@ -193,7 +193,7 @@ public class MeldaRoApps {
         initApp(R.string.wa_colors_title, com_meldaro_kids_colors, "menu.ColorsMenuActivity");
         initApp(R.string.wa_forms_title, com_meldaro_kids_forms, "SplashActivity");
         initApp(R.string.wa_connectthedots_title, com_meldaro_kids_connectthedots, org_cocos2dx_cpp, "AppActivity");
-        if (Build.VERSION.SDK_INT >= 18) initApp(R.string.wa_stopmotion_title, com_meldaro_kids_stopmotion, "SplashActivity");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) initApp(R.string.wa_stopmotion_title, com_meldaro_kids_stopmotion, "SplashActivity");
         // In Russian-group locales the full list is 21 shortcuts (22 with the SDK 18 stopmotion
         // entry), so the last entries go onto the second screen. Other locales have 10 or 11 and
         // fit on one screen.
