@@ -25,14 +25,14 @@ public class AboutActivity extends TrackableActivity {
         LocaleUtils.setLocale(this);
         setContentView(R.layout.about);
 
-        AboutAdapter mAdapter = new AboutAdapter(getSupportFragmentManager(), this);
+        AboutAdapter adapter = new AboutAdapter(getSupportFragmentManager(), this);
 
-        ViewPager mPager = (ViewPager) findViewById(R.id.about_pager);
-        mPager.setAdapter(mAdapter);
+        ViewPager pager = (ViewPager) findViewById(R.id.about_pager);
+        pager.setAdapter(adapter);
 
         // The indicator must be bound after the pager has its adapter.
-        TitlePageIndicator mIndicator = (TitlePageIndicator) findViewById(R.id.about_indicator);
-        mIndicator.setViewPager(mPager);
+        TitlePageIndicator indicator = (TitlePageIndicator) findViewById(R.id.about_indicator);
+        indicator.setViewPager(pager);
     }
 
     @Override

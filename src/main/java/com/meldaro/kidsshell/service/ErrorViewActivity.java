@@ -239,7 +239,7 @@ public class ErrorViewActivity extends TrackableActivity {
 
                     /* for over UU time */
                     case 1:
-                        errorLock.setOnClickListener(uulockOnLockClick);
+                        errorLock.setOnClickListener(unlockOnLockClick);
                         clockImage.setVisibility(View.VISIBLE);
                         closeButton.setVisibility(View.GONE);
                         bearImage.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class ErrorViewActivity extends TrackableActivity {
 
                     /* for allowed hours limit */
                     case 2:
-                        errorLock.setOnClickListener(uulockOnLockClick);
+                        errorLock.setOnClickListener(unlockOnLockClick);
                         clock.setVisibility(View.VISIBLE);
                         clockImage.setVisibility(View.GONE);
                         closeButton.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class ErrorViewActivity extends TrackableActivity {
         }
     };
 
-    private View.OnClickListener uulockOnLockClick = new View.OnClickListener() {
+    private View.OnClickListener unlockOnLockClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             unlock();

@@ -66,14 +66,14 @@ public class SettingsActivity extends TrackableActivity {
         // Called before the preferences fragment is added and inflated.
         LocaleUtils.setLocale(this);
 
-        FragmentManager mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction mFragmentTransaction = mFragmentManager
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
-        PrefsFragment mPrefsFragment = new PrefsFragment();
+        PrefsFragment prefsFragment = new PrefsFragment();
         // The fragment is added with a tag so somethingChanged and onCreateDialog can find it
         // again with findFragmentByTag.
-        mFragmentTransaction.replace(android.R.id.content, mPrefsFragment, PREFS_FRAGMENT);
-        mFragmentTransaction.commit();
+        fragmentTransaction.replace(android.R.id.content, prefsFragment, PREFS_FRAGMENT);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -359,8 +359,8 @@ public class SettingsActivity extends TrackableActivity {
                 public boolean onPreferenceChange(Preference changedTo, Object warnInValue) {
                     // Warn-in values must be integer strings, otherwise parseInt throws
                     // NumberFormatException. The warning is shown before the summary is updated.
-                    int secs = Integer.parseInt((String) warnInValue);
-                    AppUtils.showWarning(getActivity(), secs);
+                    int warnTime = Integer.parseInt((String) warnInValue);
+                    AppUtils.showWarning(getActivity(), warnTime);
                     setWarnInSummary((String) warnInValue, warningPreference);
                     return true;
                 }
@@ -368,11 +368,11 @@ public class SettingsActivity extends TrackableActivity {
             setWarnInSummary(preferences.getString(getString(R.string.key_warn_in), warnValues[0]), warningPreference);
 
             final PreferenceGroup restrictions = (PreferenceGroup) findPreference(getString(R.string.key_group_restrictions));
-            TelephonyManager telMgr1 = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
             // The airplane mode setting is hidden on API 17 and up, and also when the SIM state is
             // unknown.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 || telMgr1.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 || telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
                 restrictions.removePreference(findPreference(getString(R.string.key_airplane_mode)));
             }
             // The wifi setting is hidden on Froyo and below.
@@ -626,18 +626,18 @@ public class SettingsActivity extends TrackableActivity {
             defaultScreenPreference.setOnPreferenceChangeListener(new ModifyPreferenceChangeListener());
             showInfoPreference.setOnPreferenceChangeListener(new ModifyPreferenceChangeListener());
             if (isIndicatorSettingNeeded()) {
-                final CheckBoxPreference allowCallsPreferecnce = (CheckBoxPreference) findPreference(getString(R.string.key_show_call_indicator));
+                final CheckBoxPreference allowCallsPreference = (CheckBoxPreference) findPreference(getString(R.string.key_show_call_indicator));
                 // The checkbox is on, but the overlay permission has since been revoked, so both
                 // the stored value and the checkbox are forced off.
                 if (!SettingsUtils.isOverlayEnabled(getContext())
                         && preferences.getBoolean(getString(R.string.key_show_call_indicator), false)) {
                     preferences.edit().putBoolean(getString(R.string.key_show_call_indicator), false).apply();
-                    allowCallsPreferecnce.setChecked(false);
+                    allowCallsPreference.setChecked(false);
                 } else if (this.isChangingSystemOverlaySetting) {
                     if (!SettingsUtils.isOverlayEnabled(getContext())) {
                         Snackbar.make(getView(), getString(R.string.error_no_permissions), Snackbar.LENGTH_LONG).show();
                     }
-                    allowCallsPreferecnce.setChecked(SettingsUtils.isOverlayEnabled(getContext()));
+                    allowCallsPreference.setChecked(SettingsUtils.isOverlayEnabled(getContext()));
                     this.isChangingSystemOverlaySetting = false;
                 }
             }

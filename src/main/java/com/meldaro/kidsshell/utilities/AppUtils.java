@@ -78,9 +78,9 @@ public class AppUtils
                     }
                 }
             }
-            catch (ClassNotFoundException e1)
+            catch (ClassNotFoundException e)
             {
-                e1.printStackTrace();
+                e.printStackTrace();
             }
             catch (IllegalArgumentException e)
             {
@@ -417,8 +417,8 @@ public class AppUtils
         {
             try
             {
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
-                widthPixels = (Integer) mGetRawW.invoke(display);
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                widthPixels = (Integer) getRawWidth.invoke(display);
             }
             catch (Exception e)
             {

@@ -239,11 +239,11 @@ class AppsAdapter extends ArrayAdapter<AppInfoItem>
                 else
                 {
                     // Labels are loaded from PackageManager on every comparison.
-                    String pgk1 = appInfoItem.resolveInfo
+                    String label1 = appInfoItem.resolveInfo
                             .loadLabel(pm).toString();
-                    String pgk2 = appInfoItem2.resolveInfo
+                    String label2 = appInfoItem2.resolveInfo
                             .loadLabel(pm).toString();
-                    c = pgk1.compareTo(pgk2);
+                    c = label1.compareTo(label2);
                 }
                 return c;
             }

@@ -30,7 +30,7 @@ public class LauncherApplication extends ConfigApplication {
     private Thread.UncaughtExceptionHandler defaultUEH;
 
     // handler listener
-    private Thread.UncaughtExceptionHandler _unCaughtExceptionHandler =
+    private Thread.UncaughtExceptionHandler uncaughtExceptionHandler =
         new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
@@ -49,7 +49,7 @@ public class LauncherApplication extends ConfigApplication {
         // setup handler for uncaught exception
         defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
         // Installed in the constructor, before attachBaseContext sets up ACRA and before onCreate.
-        Thread.setDefaultUncaughtExceptionHandler(_unCaughtExceptionHandler);
+        Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
     }
 
     @Override
