@@ -252,18 +252,15 @@ public class SettingsActivity extends TrackableActivity {
         }
 
         public CharSequence getLanguageText(String currentLang) {
-            CharSequence result;
             for (int i = 0; i < langValues.length; ++i) {
                 if (currentLang.equals(langValues[i])) {
-                    result = langEntries[i];
-                    return result;
+                    return langEntries[i];
                 }
             }
 
             // Unknown or unset codes fall back to the first entry, so entries_lang must not be
             // empty and must line up index by index with entryvalues_lang.
-            result = langEntries[0];
-            return result;
+            return langEntries[0];
         }
 
         @Override

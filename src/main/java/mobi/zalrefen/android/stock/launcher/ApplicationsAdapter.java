@@ -64,7 +64,7 @@ public class ApplicationsAdapter extends ArrayAdapter<ApplicationInfo> {
     private boolean isAppAdded(ApplicationInfo app) {
         final String appPackage = getPackageName(app);
 
-        for (ItemInfo itemInfo : mobi.zalrefen.android.stock.launcher.Launcher.getModel().getDesktopItems()) {
+        for (ItemInfo itemInfo : Launcher.getModel().getDesktopItems()) {
             if (itemInfo instanceof ApplicationInfo) {
                 ApplicationInfo info = (ApplicationInfo) itemInfo;
                 if (ObjUtils.equals(getPackageName(info), appPackage)) {
